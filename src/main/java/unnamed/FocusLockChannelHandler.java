@@ -58,7 +58,6 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
     @Override
     public void onMethodCall(ChannelCall call, MethodChannelResult result) {
         MainActivity mainActivity = (MainActivity) this.target;
-        int requestCounter = MainActivity.requestCounter;
         String str = (String) call.method;
         switch (str) {
             case "status": {
@@ -137,7 +136,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     mainActivity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
                     outcome = Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th2) {
-                    outcome = ResultUtils.createFailure(th2);
+                    outcome = ResultFactory.createFailure(th2);
                 }
                 // Fall back to the general battery optimization settings screen
                 if (Result.exceptionOrNull_impl(outcome) != null) {
@@ -171,11 +170,10 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     // present, and it uses the application context.
                     SessionNotifications.showSessionEnded(applicationContext, str4, str5, str6);
                 }
-                List sessions = FocusLockSession.sessions;
                 Context applicationContext2 = mainActivity.getApplicationContext();
                 // Whether a session is active decides if the notification service is started or
                 // stopped, so a countdown call with no active session always stops the service.
-                if (FocusLockSession.isActive(applicationContext2)) {
+                if (FocusLockSession.isAnySessionActive(applicationContext2)) {
                     boolean running2 = SessionNotificationService.running;
                     Context applicationContext3 = mainActivity.getApplicationContext();
                     SessionNotifications.start(applicationContext3);
@@ -220,7 +218,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                         // dropped, so every returned entry has a non-blank label.
                         labelResult = Result.constructor_impl(resolveInfo.loadLabel(packageManager).toString());
                     } catch (Throwable th5) {
-                        labelResult = ResultUtils.createFailure(th5);
+                        labelResult = ResultFactory.createFailure(th5);
                     }
                     if (Result.isFailure_impl(labelResult)) {
                         labelResult = "";

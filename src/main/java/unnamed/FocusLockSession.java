@@ -48,7 +48,7 @@ public abstract class FocusLockSession {
             // as a failure, so the method returns null.
             parsed = Result.constructor_impl(new JSONObject(raw));
         } catch (Throwable t) {
-            parsed = unnamed.ResultFactory.failure(t);
+            parsed = unnamed.ResultFactory.createFailure(t);
         }
         return (JSONObject) (!Result.isFailure_impl(parsed) ? parsed : null);
     }
@@ -65,7 +65,7 @@ public abstract class FocusLockSession {
             // A missing key and a blank value such as "  " both end up as "normal".
             strictness = Result.constructor_impl(unnamed.StringUtils.isBlank(value) ? "normal" : value);
         } catch (Throwable t) {
-            strictness = unnamed.ResultFactory.failure(t);
+            strictness = unnamed.ResultFactory.createFailure(t);
         }
         return (String) (!Result.isFailure_impl(strictness) ? strictness : fallback);
     }
@@ -82,7 +82,7 @@ public abstract class FocusLockSession {
             String value = session.optString("name", "Deep work");
             name = Result.constructor_impl(unnamed.StringUtils.isBlank(value) ? "Deep work" : value);
         } catch (Throwable t) {
-            name = unnamed.ResultFactory.failure(t);
+            name = unnamed.ResultFactory.createFailure(t);
         }
         return (String) (!Result.isFailure_impl(name) ? name : fallback);
     }
@@ -101,14 +101,14 @@ public abstract class FocusLockSession {
             // A missing type counts as "focus" and a missing state as "active". For a running
             // session a missing endTime of 0 makes the clock test false. Example: an endTime
             // 10,000 ms ahead of now gives true.
-            boolean active = unnamed.OverlayState.matches(type, "focus") && (
-                unnamed.OverlayState.matches(session.optString("state", "active"), "paused")
+            boolean active = unnamed.OverlayState.getMatches(type, "focus") && (
+                unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
                     ? unnamed.FocusLockSession.getPausedRemainingMs(session) > 0L
                     : System.currentTimeMillis() < session.optLong("endTime", 0L)
             );
             result = Result.constructor_impl(Boolean.valueOf(active));
         } catch (Throwable t) {
-            result = unnamed.ResultFactory.failure(t);
+            result = unnamed.ResultFactory.createFailure(t);
         }
         // Any exception in the check reports the session as inactive.
         Object fallback = Boolean.FALSE;
@@ -127,12 +127,12 @@ public abstract class FocusLockSession {
         Object result;
         try {
             // Same running test as isSessionActive but without the type filter.
-            boolean active = unnamed.OverlayState.matches(session.optString("state", "active"), "paused")
+            boolean active = unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
                     ? unnamed.FocusLockSession.getPausedRemainingMs(session) > 0L
                     : System.currentTimeMillis() < session.optLong("endTime", 0L);
             result = Result.constructor_impl(Boolean.valueOf(active));
         } catch (Throwable t) {
-            result = unnamed.ResultFactory.failure(t);
+            result = unnamed.ResultFactory.createFailure(t);
         }
         Object fallback = Boolean.FALSE;
         if (!Result.isFailure_impl(result)) fallback = result;
@@ -149,12 +149,12 @@ public abstract class FocusLockSession {
             // Paused sessions report their stored remaining time, and running ones report endTime
             // minus now. Example: an endTime 5,000 ms in the past gives -5,000, which is clamped
             // to 0 on the next line.
-            long remaining = unnamed.OverlayState.matches(session.optString("state", "active"), "paused")
+            long remaining = unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
                 ? unnamed.FocusLockSession.getPausedRemainingMs(session)
                 : session.optLong("endTime", 0L) - System.currentTimeMillis();
             result = Result.constructor_impl(Long.valueOf(remaining < 0L ? 0L : remaining));
         } catch (Throwable t) {
-            result = unnamed.ResultFactory.failure(t);
+            result = unnamed.ResultFactory.createFailure(t);
         }
         Object fallback = 0L;
         if (!Result.isFailure_impl(result)) fallback = result;
@@ -170,7 +170,7 @@ public abstract class FocusLockSession {
             long value = session.optLong("pausedRemainingMs", 0L);
             pausedRemainingMs = Result.constructor_impl(Long.valueOf(value < 0L ? 0L : value));
         } catch (Throwable t) {
-            pausedRemainingMs = unnamed.ResultFactory.failure(t);
+            pausedRemainingMs = unnamed.ResultFactory.createFailure(t);
         }
         Object result = 0L;
         if (!Result.isFailure_impl(pausedRemainingMs)) {

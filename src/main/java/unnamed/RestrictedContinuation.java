@@ -18,7 +18,7 @@ public abstract class RestrictedContinuation extends BaseContinuation {
     }
 
     @Override
-    public final CoroutineContextBase getContext() {
+    public final CoroutineContext getContext() {
         return EmptyContext.INSTANCE;
     }
 }

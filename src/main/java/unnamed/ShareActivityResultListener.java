@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ShareActivityResultListener implements ActivityResultHandler {
 
     public MethodChannelResult pendingResult;
-    public AtomicBoolean finished;
+    public AtomicBoolean finished = new AtomicBoolean();
 
     @Override
     public final boolean handleActivityResult(int i2, int i3, Intent intent) {

@@ -64,7 +64,7 @@ public final class FocusAccessibilityService extends AccessibilityService {
         Context appContext = getApplicationContext();
         // Session state is read once per event, before any package checks, so every branch below
         // works from the same answer.
-        boolean hasActiveSession = FocusLockSession.isFocusActive(appContext);
+        boolean hasActiveSession = FocusLockSession.isSessionActive(appContext);
 
         Context appContext2 = getApplicationContext();
         // GuardScheduler.schedule runs on every window change, including when no session is

@@ -144,7 +144,6 @@ public final class SessionNotificationService extends Service {
         super.onCreate();
         running = true;
         NotificationManager manager = getSystemService(NotificationManager.class);
-        NotificationHelper.prepareChannel();
         NotificationChannel channel = NotificationHelper.buildChannel();
         NotificationHelper.setupChannel(channel);
         NotificationHelper.applyChannel(channel);

@@ -1,0 +1,7 @@
+/*
+ * The context a coroutine runs in; a dispatcher is one, and EmptyContext is the one with nothing.
+ */
+package unnamed;
+
+public interface CoroutineContext {
+}

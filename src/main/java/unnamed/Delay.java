@@ -1,0 +1,7 @@
+/*
+ * Marks a dispatcher that can schedule delayed work itself.
+ */
+package unnamed;
+
+public interface Delay {
+}

@@ -1,0 +1,13 @@
+/*
+ * Raises the errors of broken preconditions.
+ */
+package unnamed;
+
+public final class Errors {
+    private Errors() {
+    }
+
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * A reference to a named function: its arity, the class that owns it, its name and JVM signature.
+ */
+package unnamed;
+
+public abstract class FunctionReferenceBase {
+    public final int arity;
+    public final Class owner;
+    public final String name;
+    public final String signature;
+    public final int flags;
+
+    public FunctionReferenceBase(int arity, Class owner, String name, String signature, int flags) {
+        this.arity = arity;
+        this.owner = owner;
+        this.name = name;
+        this.signature = signature;
+        this.flags = flags;
+    }
+}

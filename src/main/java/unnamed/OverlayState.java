@@ -1,0 +1,57 @@
+/*
+ * The blocking overlay's state, shared by the accessibility guard and MainActivity: the window
+ * manager and views of the live overlay, the handler of its tick, and the end of the suppression
+ * window that follows opening the app.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.ViewManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public final class OverlayState {
+    public static long suppressUntil;
+    public static ViewManager overlayManager;
+    public static LinearLayout overlayView;
+    public static TextView timerView;
+    public static TextView statusView;
+    public static Handler handler;
+    public static boolean posted;
+
+    private OverlayState() {
+    }
+
+    /** Null-safe equality. */
+    public static boolean getMatches(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** Fills the status line under the task name: when the stored session ends, or that it is paused. */
+    public static void refresh(Context context) {
+        TextView view = statusView;
+        if (view == null) {
+            return;
+        }
+        JSONObject session = FocusLockSession.readSession(context);
+        if (session == null) {
+            view.setText("");
+        } else if (getMatches(session.optString("state", "active"), "paused")) {
+            view.setText("Paused");
+        } else {
+            view.setText("Ends at " + new SimpleDateFormat("HH:mm", Locale.US).format(new Date(session.optLong("endTime", 0L))));
+        }
+    }
+
+    /** Hands a task to a dispatcher. */
+    public static void execute(CoroutineDispatcher dispatcher, CoroutineContext context, Runnable task) {
+        dispatcher.dispatch(context, task);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Receives window layouts.
+ */
+package unnamed;
+
+public interface WindowLayoutConsumer {
+    void accept(Object layout);
+}
