@@ -185,14 +185,17 @@ public class FocusAccessibilityServiceTest {
         open(YOUTUBE);
         TextView timer = OverlayState.timerView;
         TestSessions.store(app, "session", TestSessions.session("focus", "paused", 600000L));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10:00", timer.getText().toString());
         assertEquals("Paused", OverlayState.statusView.getText().toString());
+        TestSessions.store(app, "session", TestSessions.session("focus", "paused", 599000L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("09:59", timer.getText().toString());
 
         open("com.android.chrome");
         TestSessions.store(app, "session", TestSessions.session("focus", "paused", 300000L));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("10:00", timer.getText().toString());
+        assertEquals("09:59", timer.getText().toString());
     }
 
     @Test
