@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Result;
 
@@ -101,8 +102,8 @@ public abstract class FocusLockSession {
             // A missing type counts as "focus" and a missing state as "active". For a running
             // session a missing endTime of 0 makes the clock test false. Example: an endTime
             // 10,000 ms ahead of now gives true.
-            boolean active = unnamed.OverlayState.getMatches(type, "focus") && (
-                unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
+            boolean active = Objects.equals(type, "focus") && (
+                Objects.equals(session.optString("state", "active"), "paused")
                     ? unnamed.FocusLockSession.getPausedRemainingMs(session) > 0L
                     : System.currentTimeMillis() < session.optLong("endTime", 0L)
             );
@@ -127,7 +128,7 @@ public abstract class FocusLockSession {
         Object result;
         try {
             // Same running test as isSessionActive but without the type filter.
-            boolean active = unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
+            boolean active = Objects.equals(session.optString("state", "active"), "paused")
                     ? unnamed.FocusLockSession.getPausedRemainingMs(session) > 0L
                     : System.currentTimeMillis() < session.optLong("endTime", 0L);
             result = Result.constructor_impl(Boolean.valueOf(active));
@@ -149,7 +150,7 @@ public abstract class FocusLockSession {
             // Paused sessions report their stored remaining time, and running ones report endTime
             // minus now. Example: an endTime 5,000 ms in the past gives -5,000, which is clamped
             // to 0 on the next line.
-            long remaining = unnamed.OverlayState.getMatches(session.optString("state", "active"), "paused")
+            long remaining = Objects.equals(session.optString("state", "active"), "paused")
                 ? unnamed.FocusLockSession.getPausedRemainingMs(session)
                 : session.optLong("endTime", 0L) - System.currentTimeMillis();
             result = Result.constructor_impl(Long.valueOf(remaining < 0L ? 0L : remaining));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -29,11 +30,6 @@ public final class OverlayState {
     private OverlayState() {
     }
 
-    /** Null-safe equality. */
-    public static boolean getMatches(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
-    }
-
     /** Fills the status line under the task name: when the stored session ends, or that it is paused. */
     public static void refresh(Context context) {
         TextView view = statusView;
@@ -43,7 +39,7 @@ public final class OverlayState {
         JSONObject session = FocusLockSession.readSession(context);
         if (session == null) {
             view.setText("");
-        } else if (getMatches(session.optString("state", "active"), "paused")) {
+        } else if (Objects.equals(session.optString("state", "active"), "paused")) {
             view.setText("Paused");
         } else {
             view.setText("Ends at " + new SimpleDateFormat("HH:mm", Locale.US).format(new Date(session.optLong("endTime", 0L))));

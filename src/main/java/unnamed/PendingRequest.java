@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public final class PendingRequest {
 
@@ -33,7 +34,7 @@ public final class PendingRequest {
         PendingRequest pendingRequest = (PendingRequest) obj;
         // type must be non-null, since both equals and hashCode dereference it, while the options
         // map goes through a null-aware comparison.
-        return this.type.equals(pendingRequest.type) && this.compressionQuality == pendingRequest.compressionQuality && OverlayState.getMatches(this.androidSafOptions, pendingRequest.androidSafOptions);
+        return this.type.equals(pendingRequest.type) && this.compressionQuality == pendingRequest.compressionQuality && Objects.equals(this.androidSafOptions, pendingRequest.androidSafOptions);
     }
 
     @Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import kotlin.Result;
@@ -249,7 +250,7 @@ public final class FocusAccessibilityService extends AccessibilityService {
             } else {
                 Object pausedResult;
                 try {
-                    pausedResult = Result.constructor_impl(OverlayState.getMatches(
+                    pausedResult = Result.constructor_impl(Objects.equals(
                             readSession.optString("state", "active"), "paused"));
                 } catch (Throwable th) {
                     pausedResult = ResultFactory.createFailure(th);
@@ -295,17 +296,17 @@ public final class FocusAccessibilityService extends AccessibilityService {
             // wording.
             String strictness = FocusLockSession.getStrictness(context);
             if (paused) {
-                if (OverlayState.getMatches(strictness, "strict")) {
+                if (Objects.equals(strictness, "strict")) {
                     subText = "Session paused — blocking continues.\nOpen FocusLock for the\n30-second emergency override to end it.";
-                } else if (OverlayState.getMatches(strictness, "hard")) {
+                } else if (Objects.equals(strictness, "hard")) {
                     subText = "Session paused — blocking continues.\nHard Lock: no override, no exit.";
                 } else {
                     subText = "Session paused — blocking continues.\nOpen FocusLock to resume or end it.";
                 }
             } else {
-                if (OverlayState.getMatches(strictness, "strict")) {
+                if (Objects.equals(strictness, "strict")) {
                     subText = "Strict Mode: no early exit. Open FocusLock for the\n30-second emergency override if you truly need out.";
-                } else if (OverlayState.getMatches(strictness, "hard")) {
+                } else if (Objects.equals(strictness, "hard")) {
                     subText = "Hard Lock - blocking holds until the timer expires.\nNo override, no exit.";
                 } else {
                     subText = "This app is blocked until your session ends.\nOpen FocusLock to end it early or take a break.";

@@ -24,6 +24,7 @@ import com.cyrolin.focuslock_app.MainActivity;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Objects;
 
 import kotlin.Result;
 
@@ -69,15 +70,15 @@ public final class SessionNotificationService extends Service {
         if (sess != null) {
             Object live;
             try {
-                live = Result.constructor_impl(OverlayState.getMatches(sess.optString("state", "active"), "paused") ?
+                live = Result.constructor_impl(Objects.equals(sess.optString("state", "active"), "paused") ?
                         sess.optLong("pausedRemainingMs", 0L) > 0L :
                         System.currentTimeMillis() < sess.optLong("endTime", 0L));
             } catch (Throwable th) {
                 live = ResultFactory.createFailure(th);
             }
             if ((Boolean) (Result.isFailure_impl(live) ? Boolean.FALSE : live)) {
-                final boolean isBreak = OverlayState.getMatches(sess.optString("type", "focus"), "break");
-                final boolean isPaused = OverlayState.getMatches(sess.optString("state", "active"), "paused");
+                final boolean isBreak = Objects.equals(sess.optString("type", "focus"), "break");
+                final boolean isPaused = Objects.equals(sess.optString("state", "active"), "paused");
 
                 Context appContext2 = getApplicationContext();
                 final String taskName = FocusLockSession.getSessionName(appContext2);
