@@ -79,7 +79,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     // .FocusAccessibilityService, e.g. "pkg/.FocusAccessibilityService"; an entry
                     // from another package never matches because of the package prefix.
                     if (TextUtils.equals(str3, mainActivity.getPackageName() + "/com.cyrolin.focuslock_app.guard.FocusAccessibilityService")
-                            || (StringUtils.startsWith(str3, mainActivity.getPackageName() + "/") && str3.endsWith(".FocusAccessibilityService"))) {
+                            || (str3.startsWith(mainActivity.getPackageName() + "/") && str3.endsWith(".FocusAccessibilityService"))) {
                         z = true;
                         break;
                     }

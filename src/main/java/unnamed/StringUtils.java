@@ -23,10 +23,6 @@ public final class StringUtils {
         return parts;
     }
 
-    public static boolean startsWith(String text, String prefix) {
-        return text.startsWith(prefix);
-    }
-
     /** True when the text is empty or only whitespace. */
     public static boolean isBlank(CharSequence text) {
         for (int i = 0; i < text.length(); i++) {

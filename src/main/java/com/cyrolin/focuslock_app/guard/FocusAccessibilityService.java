@@ -35,7 +35,6 @@ import kotlin.Result;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ClassNames;
 import unnamed.CollectionUtils;
 import unnamed.DelayedTask;
 import unnamed.FocusLockSession;
@@ -349,7 +348,7 @@ public final class FocusAccessibilityService extends AccessibilityService {
                     return;
                 }
             } catch (Exception other) {
-                Log.e("FocusLock", "Overlay rejected (" + ClassNames.of(other.getClass()).getName() + ")", other);
+                Log.e("FocusLock", "Overlay rejected (" + other.getClass().getName() + ")", other);
                 return;
             }
             // The references are stored only after addView succeeded, so teardown never calls
