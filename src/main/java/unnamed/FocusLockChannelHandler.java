@@ -102,7 +102,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     // Opens the screen for this package through a package: URI; if startActivity
                     // throws, the error is caught and dropped, so the reply of true only means the
                     // attempt finished, not that the screen appeared.
-                    mainActivity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
+                    mainActivity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th) {
                     Result.constructor_impl(new Result.Failure(th));
@@ -113,7 +113,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 try {
                     // Same pattern as openOverlay: a failure to open accessibility settings is
                     // swallowed and true is returned regardless.
-                    mainActivity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(268435456));
+                    mainActivity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th) {
                     Result.constructor_impl(new Result.Failure(th));
@@ -133,7 +133,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 try {
                     // First tries the per-app exemption request; its outcome is kept as a Result
                     // so the fallback below runs only when this launch threw.
-                    mainActivity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
+                    mainActivity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     outcome = Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th2) {
                     outcome = ResultFactory.createFailure(th2);
@@ -141,7 +141,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 // Fall back to the general battery optimization settings screen
                 if (Result.exceptionOrNull_impl(outcome) != null) {
                     try {
-                        mainActivity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS").addFlags(268435456));
+                        mainActivity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         Result.constructor_impl(Unit.INSTANCE);
                     } catch (Throwable th3) {
                         Result.constructor_impl(new Result.Failure(th3));
@@ -180,7 +180,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     // On API 33 and later, posting notifications needs a runtime permission; it is
                     // requested with code 9001 only when not yet granted, after the service has
                     // been started, and a failure to request is ignored.
-                    if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         try {
                             mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 9001);
                             Result.constructor_impl(Unit.INSTANCE);

@@ -30,11 +30,11 @@ public abstract class FocusLockSession {
 
     /**
      * Going through the application context means the same app-wide preferences file is opened
-     * whatever Context is passed; mode 0 is Context.MODE_PRIVATE.
+     * whatever Context is passed.
      */
     public static SharedPreferences getPrefs(Context context) {
         SharedPreferences preferences = context.getApplicationContext()
-                .getSharedPreferences("FlutterSharedPreferences", 0);
+                .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         return preferences;
     }
 

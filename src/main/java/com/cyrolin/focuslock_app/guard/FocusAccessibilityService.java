@@ -14,11 +14,13 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewManager;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -226,18 +228,18 @@ public final class FocusAccessibilityService extends AccessibilityService {
             // While an overlay exists no new one is built. Switching between two blocked apps
             // keeps the original view, with its paused and strictness text as it was when created.
             if (OverlayState.overlayView != null) return;
-            // "window" is the window service name. The instanceof check turns an unexpected
-            // service object into a quiet return instead of a ClassCastException.
-            Object systemService = context.getSystemService("window");
+            // The instanceof check turns an unexpected service object into a quiet return instead
+            // of a ClassCastException.
+            Object systemService = context.getSystemService(Context.WINDOW_SERVICE);
             if (!(systemService instanceof WindowManager)) {
                 systemService = null;
             }
             final WindowManager wm = (WindowManager) systemService;
             if (wm == null) return;
             LinearLayout root = new LinearLayout(context);
-            // 1 is vertical orientation and 17 is centered gravity. Padding is in raw pixels.
-            root.setOrientation(1);
-            root.setGravity(17);
+            // Padding is in raw pixels.
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.setGravity(Gravity.CENTER);
             root.setBackgroundColor(Color.parseColor("#0B0C10"));
             root.setPadding(48, 48, 48, 48);
             JSONObject readSession = FocusLockSession.readSession(context);
@@ -261,13 +263,13 @@ public final class FocusAccessibilityService extends AccessibilityService {
             tvStatus.setTextColor(Color.parseColor("#17A08C"));
             tvStatus.setTextSize(12.0f);
             tvStatus.setTypeface(Typeface.DEFAULT_BOLD);
-            tvStatus.setGravity(17);
+            tvStatus.setGravity(Gravity.CENTER);
             TextView tvTitle = new TextView(context);
             tvTitle.setText("LOCKED IN");
             tvTitle.setTextColor(Color.parseColor("#F2F3F7"));
             tvTitle.setTextSize(44.0f);
             tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
-            tvTitle.setGravity(17);
+            tvTitle.setGravity(Gravity.CENTER);
             final TextView tvTimer = new TextView(context);
             // Remaining milliseconds are truncated to whole seconds, then split. For example,
             // 3,725,000 ms gives 3725 s, h=1, m=2, s=5, shown as "1:02:05". 125,000 ms has h=0, so
@@ -282,12 +284,12 @@ public final class FocusAccessibilityService extends AccessibilityService {
             tvTimer.setTextColor(Color.parseColor("#F2F3F7"));
             tvTimer.setTextSize(96.0f);
             tvTimer.setTypeface(Typeface.MONOSPACE);
-            tvTimer.setGravity(17);
+            tvTimer.setGravity(Gravity.CENTER);
             TextView tvTask = new TextView(context);
             tvTask.setText(FocusLockSession.getSessionName(context));
             tvTask.setTextColor(Color.parseColor("#8A93A6"));
             tvTask.setTextSize(16.0f);
-            tvTask.setGravity(17);
+            tvTask.setGravity(Gravity.CENTER);
             tvTask.setMaxLines(2);
             String subText;
             // Six texts come from paused and not paused crossed with strict, hard, and anything
@@ -315,11 +317,11 @@ public final class FocusAccessibilityService extends AccessibilityService {
             tvSub.setText(subText);
             tvSub.setTextColor(Color.parseColor("#6F7482"));
             tvSub.setTextSize(13.0f);
-            tvSub.setGravity(17);
+            tvSub.setGravity(Gravity.CENTER);
             final TextView statusView = new TextView(context);
             statusView.setTextColor(Color.parseColor("#8A93A6"));
             statusView.setTextSize(13.0f);
-            statusView.setGravity(17);
+            statusView.setGravity(Gravity.CENTER);
             // The order of addView calls fixes the vertical order on screen, so statusView sits
             // between the task name and the explanation text.
             root.addView(tvStatus);
@@ -331,15 +333,16 @@ public final class FocusAccessibilityService extends AccessibilityService {
             OverlayState.statusView = statusView;
             // Fill the status line before the first tick.
             OverlayState.refresh(context);
-            // The arguments are full width and height, the application-overlay window type,
-            // FLAG_NOT_FOCUSABLE, and a translucent pixel format. Because the window is not
-            // focusable, key input still goes to the window beneath it.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2038, 8, -3);
+            // Because the window is not focusable, key input still goes to the window beneath it.
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             try {
                 wm.addView(root, params);
             } catch (SecurityException e) {
                 Log.w("FocusLock", "TYPE_APPLICATION_OVERLAY denied; trying accessibility overlay", e);
-                params.type = 2032;
+                params.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
                 params.token = null;
                 try {
                     wm.addView(root, params);

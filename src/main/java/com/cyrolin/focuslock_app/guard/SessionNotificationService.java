@@ -105,12 +105,13 @@ public final class SessionNotificationService extends Service {
                 // Paused takes priority over break, which takes priority over focus, in both the
                 // body and the accent color, matching the title.
                 final String body = isPaused ? taskName + " · blocking holds" : isBreak ? taskName + " · blocking released" : taskName + " · tap to open";
-                final int accent = isPaused ? -2525434 : isBreak ? -10193781 : -15228788;
+                final int accent = isPaused ? 0xFFD97706 : isBreak ? 0xFF64748B : 0xFF17A08C;
 
                 Intent openIntent = new Intent(this, MainActivity.class);
-                // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, and the fixed request code 0
-                // makes every rebuild reuse one PendingIntent that opens MainActivity.
-                PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent, 201326592);
+                // The fixed request code 0 makes every rebuild reuse one PendingIntent that opens
+                // MainActivity.
+                PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // setOngoing keeps the notification from being swiped away, and setOnlyAlertOnce
                 // stops repeated notify calls with the same id from re-alerting.
                 // VISIBILITY_PRIVATE hides the text on a secure lock screen.
@@ -152,21 +153,21 @@ public final class SessionNotificationService extends Service {
     }
 
     /**
-     * Clearing running and removing the pending tick come before super, and stopForeground(1) also
-     * removes the notification.
+     * Clearing running and removing the pending tick come before super, and
+     * STOP_FOREGROUND_REMOVE also removes the notification.
      */
     @Override
     public void onDestroy() {
         running = false;
         handler.removeCallbacks(tickRunnable);
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification notification = buildNotification();
-        // Returning 2 (START_NOT_STICKY) after stopSelf keeps the system from restarting a service
+        // Returning START_NOT_STICKY after stopSelf keeps the system from restarting a service
         // that has no session to show.
         if (notification == null) {
             Context appContext = getApplicationContext();
@@ -176,11 +177,11 @@ public final class SessionNotificationService extends Service {
                 GuardScheduler.restore(appContext2, stale);
             }
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         // From API 34 the foreground start goes through ForegroundCompat instead of the
         // two-argument startForeground.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ForegroundCompat.startForeground(this, notification);
         } else {
             startForeground(NOTIFICATION_ID, notification);
