@@ -58,7 +58,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
     @Override
     public void onMethodCall(ChannelCall call, MethodChannelResult result) {
         MainActivity mainActivity = (MainActivity) this.target;
-        String str = (String) call.method;
+        String str = call.method;
         switch (str) {
             case "status": {
                 // The setting holds colon-separated component names of enabled services; a null
@@ -121,7 +121,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 result.success(Boolean.TRUE);
                 return;
             case "batteryStatus": {
-                PowerManager powerManager = (PowerManager) mainActivity.getSystemService(PowerManager.class);
+                PowerManager powerManager = mainActivity.getSystemService(PowerManager.class);
                 // Answers {ignored: true} when the system already exempts this package from
                 // battery optimization; the reply is a single-entry map that cannot be modified.
                 Map singletonMap = Collections.singletonMap("ignored", Boolean.valueOf(powerManager.isIgnoringBatteryOptimizations(mainActivity.getPackageName())));
@@ -164,7 +164,6 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 Object obj4 = map != null ? map.get("justEndedBody") : null;
                 String str6 = obj4 instanceof String ? (String) obj4 : null;
                 if (str4 != null && str5 != null && str6 != null) {
-                    boolean running = SessionNotificationService.running;
                     Context applicationContext = mainActivity.getApplicationContext();
                     // The ended-session notice is shown only when id, title and body are all
                     // present, and it uses the application context.
@@ -174,7 +173,6 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 // Whether a session is active decides if the notification service is started or
                 // stopped, so a countdown call with no active session always stops the service.
                 if (FocusLockSession.isAnySessionActive(applicationContext2)) {
-                    boolean running2 = SessionNotificationService.running;
                     Context applicationContext3 = mainActivity.getApplicationContext();
                     SessionNotifications.start(applicationContext3);
                     // On API 33 and later, posting notifications needs a runtime permission; it is
@@ -189,7 +187,7 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                         }
                     }
                 } else {
-                    mainActivity.stopService(new Intent(mainActivity, (Class<?>) SessionNotificationService.class));
+                    mainActivity.stopService(new Intent(mainActivity, SessionNotificationService.class));
                 }
                 result.success(Boolean.TRUE);
                 return;

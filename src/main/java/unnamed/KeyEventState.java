@@ -16,7 +16,7 @@ public final class KeyEventState
     public KeyEventState(KeyEventQueue queue, KeyEvent event)
     {
         this.queue = queue;
-        this.remaining = ((KeyResponder[]) queue.responders).length;
+        this.remaining = queue.responders.length;
         this.handled = false;
         this.event = event;
     }

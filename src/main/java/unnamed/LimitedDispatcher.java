@@ -47,7 +47,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
 
     public LimitedDispatcher(CoroutineDispatcher dispatcher, int parallelism) {
         // Without its own delay support, the fallback delay holder is touched
-        if ((dispatcher instanceof Delay ? (Delay) dispatcher : null) == null) {
+        if (!(dispatcher instanceof Delay)) {
             int fallback = DelayFallback.value;
         }
         this.dispatcher = dispatcher;

@@ -24,7 +24,6 @@ public final class SetIntContinuation extends ContinuationImpl {
         // Setting the sign bit of state flags the re-entry as a resumption, which setInt can test
         // to continue where it suspended.
         this.state |= Integer.MIN_VALUE;
-        Object setInt = this.registrar.setInt(null, 0L, this);
-        return setInt;
+        return this.registrar.setInt(null, 0L, this);
     }
 }

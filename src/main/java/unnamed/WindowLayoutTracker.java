@@ -16,8 +16,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlin.Unit;
-
 public final class WindowLayoutTracker implements WindowLayoutConsumer, Consumer {
     public final Context context;
     public final ReentrantLock lock;
@@ -43,7 +41,6 @@ public final class WindowLayoutTracker implements WindowLayoutConsumer, Consumer
             while (it.hasNext()) {
                 ((WindowLayoutConsumer) it.next()).accept(this.windowLayoutInfo);
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }

@@ -27,7 +27,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -63,15 +62,14 @@ public final class FocusAccessibilityService extends AccessibilityService {
         if (event == null || event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
             return;
 
-        Context appContext = getApplicationContext();
+        Context context = getApplicationContext();
         // Session state is read once per event, before any package checks, so every branch below
         // works from the same answer.
-        boolean hasActiveSession = FocusLockSession.isSessionActive(appContext);
+        boolean hasActiveSession = FocusLockSession.isSessionActive(context);
 
-        Context appContext2 = getApplicationContext();
         // GuardScheduler.schedule runs on every window change, including when no session is
         // active.
-        GuardScheduler.schedule(appContext2);
+        GuardScheduler.schedule(context);
 
         CharSequence charSequence = event.getPackageName();
         String pkg = charSequence != null ? charSequence.toString() : null;
@@ -130,10 +128,9 @@ public final class FocusAccessibilityService extends AccessibilityService {
             OverlayState.posted = false;
             return;
         }
-        Context appContext5 = getApplicationContext();
         // The blocked set is re-read from preferences on every event, so changes stored under this
         // key take effect on the next window change.
-        SharedPreferences prefs = FocusLockSession.getPrefs(appContext5);
+        SharedPreferences prefs = FocusLockSession.getPrefs(context);
         List<String> knownDistracting = FocusLockSession.DISTRACTING_PACKAGES;
         // A missing or unreadable stored list falls back to the known distracting packages.
         String cached = prefs.getString("flutter.focuslock.blocked_packages", null);
@@ -223,8 +220,6 @@ public final class FocusAccessibilityService extends AccessibilityService {
                 return;
             }
             Log.d("FocusLock", "blocking pkg=" + pkg);
-            Context appContext7 = getApplicationContext();
-            Context context = appContext7;
             // While an overlay exists no new one is built. Switching between two blocked apps
             // keeps the original view, with its paused and strictness text as it was when created.
             if (OverlayState.overlayView != null) return;
@@ -279,8 +274,7 @@ public final class FocusAccessibilityService extends AccessibilityService {
             long totalSec2 = totalSec % 3600;
             long m = totalSec2 / 60;
             long s = totalSec2 % 60;
-            tvTimer.setText(h > 0 ? String.format("%d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(h), Long.valueOf(m), Long.valueOf(s)},
-                    3)) : String.format("%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(m), Long.valueOf(s)}, 2)));
+            tvTimer.setText(h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s));
             tvTimer.setTextColor(Color.parseColor("#F2F3F7"));
             tvTimer.setTextSize(96.0f);
             tvTimer.setTypeface(Typeface.MONOSPACE);

@@ -22,7 +22,6 @@ import android.os.Looper;
 
 import com.cyrolin.focuslock_app.MainActivity;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -80,12 +79,9 @@ public final class SessionNotificationService extends Service {
                 final boolean isBreak = Objects.equals(sess.optString("type", "focus"), "break");
                 final boolean isPaused = Objects.equals(sess.optString("state", "active"), "paused");
 
-                Context appContext2 = getApplicationContext();
-                final String taskName = FocusLockSession.getSessionName(appContext2);
+                final String taskName = FocusLockSession.getSessionName(appContext);
 
-                Context appContext3 = getApplicationContext();
-                long remaining = FocusLockSession.getRemainingMs(appContext3);
-                Locale US = Locale.US;
+                long remaining = FocusLockSession.getRemainingMs(appContext);
                 String timeStr;
                 // Example: 3,725,000 ms formats as "1:02:05" and 125,000 ms as "02:05". Locale.US
                 // keeps the digits ASCII whatever the device locale is.
@@ -93,11 +89,11 @@ public final class SessionNotificationService extends Service {
                     long h = remaining / 3600000;
                     long m = remaining / 60000 % 60;
                     long s = remaining / 1000 % 60;
-                    timeStr = String.format(US, "%d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(h), Long.valueOf(m), Long.valueOf(s)}, 3));
+                    timeStr = String.format(Locale.US, "%d:%02d:%02d", h, m, s);
                 } else {
                     long m2 = remaining / 60000;
                     long s2 = (remaining / 1000) % 60;
-                    timeStr = String.format(US, "%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(m2), Long.valueOf(s2)}, 2));
+                    timeStr = String.format(Locale.US, "%02d:%02d", m2, s2);
                 }
 
                 // Headline leads with live state (paused / break / locked); the timer follows it.
@@ -173,8 +169,7 @@ public final class SessionNotificationService extends Service {
             Context appContext = getApplicationContext();
             JSONObject stale = FocusLockSession.readSession(appContext);
             if (stale != null) {
-                Context appContext2 = getApplicationContext();
-                GuardScheduler.restore(appContext2, stale);
+                GuardScheduler.restore(appContext, stale);
             }
             stopSelf();
             return START_NOT_STICKY;
