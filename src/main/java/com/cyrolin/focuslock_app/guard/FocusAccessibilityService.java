@@ -223,8 +223,8 @@ public final class FocusAccessibilityService extends AccessibilityService {
             // While an overlay exists no new one is built. Switching between two blocked apps
             // keeps the original view, with its paused and strictness text as it was when created.
             if (OverlayState.overlayView != null) return;
-            // The instanceof check turns an unexpected service object into a quiet return instead
-            // of a ClassCastException.
+            // The instanceof check turns an unexpected
+            // service object into a quiet return instead of a ClassCastException.
             Object systemService = context.getSystemService(Context.WINDOW_SERVICE);
             if (!(systemService instanceof WindowManager)) {
                 systemService = null;
@@ -327,7 +327,9 @@ public final class FocusAccessibilityService extends AccessibilityService {
             OverlayState.statusView = statusView;
             // Fill the status line before the first tick.
             OverlayState.refresh(context);
-            // Because the window is not focusable, key input still goes to the window beneath it.
+            // The arguments are full width and height, the application-overlay window type,
+            // FLAG_NOT_FOCUSABLE, and a translucent pixel format. Because the window is not
+            // focusable, key input still goes to the window beneath it.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
