@@ -63,32 +63,32 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
             case "status": {
                 // The setting holds colon-separated component names of enabled services; a null
                 // value is treated as an empty list so the split and scan below still run.
-                String string = Settings.Secure.getString(mainActivity.getContentResolver(), "enabled_accessibility_services");
-                if (string == null) {
-                    string = "";
+                String enabledServices = Settings.Secure.getString(mainActivity.getContentResolver(), "enabled_accessibility_services");
+                if (enabledServices == null) {
+                    enabledServices = "";
                 }
                 // A missing accessibility_enabled value defaults to 0, so the service counts as
                 // active only when the global switch is on and the component is also listed.
-                boolean z2 = Settings.Secure.getInt(mainActivity.getContentResolver(), "accessibility_enabled", 0) == 1;
-                List services = StringUtils.split(string, String.valueOf(':'));
+                boolean accessibilityEnabled = Settings.Secure.getInt(mainActivity.getContentResolver(), "accessibility_enabled", 0) == 1;
+                List services = StringUtils.split(enabledServices, String.valueOf(':'));
                 // True when this app's accessibility service is among the enabled ones
-                boolean z = false;
+                boolean serviceListed = false;
                 for (Object service : services) {
-                    String str3 = (String) service;
+                    String entry = (String) service;
                     // Matches the exact component name or any class of this package ending in
                     // .FocusAccessibilityService, e.g. "pkg/.FocusAccessibilityService"; an entry
                     // from another package never matches because of the package prefix.
-                    if (TextUtils.equals(str3, mainActivity.getPackageName() + "/com.cyrolin.focuslock_app.guard.FocusAccessibilityService")
-                            || (str3.startsWith(mainActivity.getPackageName() + "/") && str3.endsWith(".FocusAccessibilityService"))) {
-                        z = true;
+                    if (TextUtils.equals(entry, mainActivity.getPackageName() + "/com.cyrolin.focuslock_app.guard.FocusAccessibilityService")
+                            || (entry.startsWith(mainActivity.getPackageName() + "/") && entry.endsWith(".FocusAccessibilityService"))) {
+                        serviceListed = true;
                         break;
                     }
                 }
                 boolean canDrawOverlays = Settings.canDrawOverlays(mainActivity);
-                boolean z3 = z2 && z;
+                boolean accessibilityActive = accessibilityEnabled && serviceListed;
                 // The reply is an insertion-ordered map such as {accessibility: true, overlay:
                 // false}, built from the two pairs in that order.
-                ValuePair[] pairs = {new ValuePair("accessibility", Boolean.valueOf(z3)), new ValuePair("overlay", Boolean.valueOf(canDrawOverlays))};
+                ValuePair[] pairs = {new ValuePair("accessibility", Boolean.valueOf(accessibilityActive)), new ValuePair("overlay", Boolean.valueOf(canDrawOverlays))};
                 Map linkedHashMap = new LinkedHashMap(MapUtils.mapCapacity(2));
                 for (int i3 = 0; i3 < 2; i3++) {
                     ValuePair pair = pairs[i3];
@@ -157,17 +157,17 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 // runs.
                 Object obj = call.arguments;
                 Map map = obj instanceof Map ? (Map) obj : null;
-                Object obj2 = map != null ? map.get("justEndedId") : null;
-                String str4 = obj2 instanceof String ? (String) obj2 : null;
-                Object obj3 = map != null ? map.get("justEndedTitle") : null;
-                String str5 = obj3 instanceof String ? (String) obj3 : null;
-                Object obj4 = map != null ? map.get("justEndedBody") : null;
-                String str6 = obj4 instanceof String ? (String) obj4 : null;
-                if (str4 != null && str5 != null && str6 != null) {
+                Object idArgument = map != null ? map.get("justEndedId") : null;
+                String endedId = idArgument instanceof String ? (String) idArgument : null;
+                Object titleArgument = map != null ? map.get("justEndedTitle") : null;
+                String endedTitle = titleArgument instanceof String ? (String) titleArgument : null;
+                Object bodyArgument = map != null ? map.get("justEndedBody") : null;
+                String endedBody = bodyArgument instanceof String ? (String) bodyArgument : null;
+                if (endedId != null && endedTitle != null && endedBody != null) {
                     Context applicationContext = mainActivity.getApplicationContext();
                     // The ended-session notice is shown only when id, title and body are all
                     // present, and it uses the application context.
-                    SessionNotifications.showSessionEnded(applicationContext, str4, str5, str6);
+                    SessionNotifications.showSessionEnded(applicationContext, endedId, endedTitle, endedBody);
                 }
                 Context applicationContext2 = mainActivity.getApplicationContext();
                 // Whether a session is active decides if the notification service is started or
@@ -197,17 +197,17 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                 // Queries MAIN/LAUNCHER activities, so only apps with a launcher entry appear; one
                 // package can yield several activities, which is why the dedup step below is
                 // needed.
-                Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
-                ArrayList arrayList = new ArrayList();
-                for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(addCategory, 0)) {
+                Intent launcherIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
+                ArrayList apps = new ArrayList();
+                for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(launcherIntent, 0)) {
                     ActivityInfo activityInfo = resolveInfo.activityInfo;
                     if (activityInfo == null) {
                         continue;
                     }
-                    String str7 = activityInfo.packageName;
+                    String packageName = activityInfo.packageName;
                     // Entries without activity info or a package name are skipped, and so is this
                     // app itself.
-                    if (str7 == null || str7.equals(mainActivity.getPackageName())) {
+                    if (packageName == null || packageName.equals(mainActivity.getPackageName())) {
                         continue;
                     }
                     Object labelResult;
@@ -223,37 +223,37 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
                     }
                     String label = (String) labelResult;
                     if (!StringUtils.isBlank(label)) {
-                        ValuePair[] pairs2 = {new ValuePair("package", str7), new ValuePair("label", label)};
+                        ValuePair[] pairs2 = {new ValuePair("package", packageName), new ValuePair("label", label)};
                         Map linkedHashMap2 = new LinkedHashMap(MapUtils.mapCapacity(2));
                         for (int i6 = 0; i6 < 2; i6++) {
                             ValuePair pair2 = pairs2[i6];
                             linkedHashMap2.put(pair2.first, pair2.second);
                         }
-                        arrayList.add(linkedHashMap2);
+                        apps.add(linkedHashMap2);
                     }
                 }
                 // Drop duplicate packages, keeping the first entry of each
-                HashSet hashSet = new HashSet();
-                ArrayList arrayList2 = new ArrayList();
-                int size = arrayList.size();
+                HashSet seenPackages = new HashSet();
+                ArrayList uniqueApps = new ArrayList();
+                int size = apps.size();
                 int index = 0;
                 while (index < size) {
-                    Object obj5 = arrayList.get(index);
+                    Object app = apps.get(index);
                     index++;
                     // HashSet.add returns false for a package already seen, so with launcher
                     // activities A then B both in com.x, only A's label survives.
-                    if (hashSet.add((String) ((Map) obj5).get("package"))) {
-                        arrayList2.add(obj5);
+                    if (seenPackages.add((String) ((Map) app).get("package"))) {
+                        uniqueApps.add(app);
                     }
                 }
                 // Ordering comes from InstalledAppComparator; lists of zero or one entry skip
                 // sorting and are copied as they are.
                 InstalledAppComparator comparator = new InstalledAppComparator();
                 List sorted;
-                if (arrayList2.size() <= 1) {
-                    sorted = ListUtils.toList(arrayList2);
+                if (uniqueApps.size() <= 1) {
+                    sorted = ListUtils.toList(uniqueApps);
                 } else {
-                    Object[] array = arrayList2.toArray(new Object[0]);
+                    Object[] array = uniqueApps.toArray(new Object[0]);
                     if (array.length > 1) {
                         Arrays.sort(array, comparator);
                     }
@@ -272,14 +272,14 @@ public final class FocusLockChannelHandler implements ChannelCallHandler, ReplyH
     @Override
     public void reply(Object obj) {
         FocusLockChannelHandler outer = (FocusLockChannelHandler) this.target;
-        boolean z = false;
+        boolean handled = false;
         if (obj != null) {
             try {
-                z = ((JSONObject) obj).getBoolean("handled");
-            } catch (JSONException e2) {
-                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e2);
+                handled = ((JSONObject) obj).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventResponseHandler) outer.target).onResponse(z);
+        ((KeyEventResponseHandler) outer.target).onResponse(handled);
     }
 }

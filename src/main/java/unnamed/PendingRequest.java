@@ -17,10 +17,10 @@ public final class PendingRequest {
      */
     public final HashMap androidSafOptions;
 
-    public PendingRequest(String type, int i2, HashMap hashMap) {
+    public PendingRequest(String type, int compressionQuality, HashMap androidSafOptions) {
         this.type = type;
-        this.compressionQuality = i2;
-        this.androidSafOptions = hashMap;
+        this.compressionQuality = compressionQuality;
+        this.androidSafOptions = androidSafOptions;
     }
 
     @Override

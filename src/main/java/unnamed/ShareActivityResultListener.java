@@ -15,14 +15,14 @@ public final class ShareActivityResultListener implements ActivityResultHandler 
     public AtomicBoolean finished = new AtomicBoolean();
 
     @Override
-    public final boolean handleActivityResult(int i2, int i3, Intent intent) {
+    public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 22643 is claimed; other codes return false so other listeners can
         // handle them.
-        if (i2 != 22643) {
+        if (requestCode != 22643) {
             return false;
         }
-        // i3 and intent are ignored; the reply is whatever static value is read here.
-        String shareResult = SharePlusPendingIntent.a;
+        // resultCode and data are ignored; the reply is whatever static value is read here.
+        String shareResult = SharePlusPendingIntent.result;
         // compareAndSet lets only the first finisher reply; ShareResultCallback sets the same flag
         // on failure, so a result arriving after an error is consumed without replying.
         if (this.finished.compareAndSet(false, true)) {

@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class WindowLayoutTracker implements WindowLayoutConsumer, Consumer {
     public final Context context;
     public final ReentrantLock lock;
-    public WindowLayout windowLayoutInfo;
+    public WindowLayout windowLayout;
     /**
      * Insertion-ordered and duplicate-free, so listeners are notified in the order they
      * registered. Adding the same listener again only replays the cached layout to it.
@@ -36,10 +36,10 @@ public final class WindowLayoutTracker implements WindowLayoutConsumer, Consumer
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            this.windowLayoutInfo = WindowLayoutMapper.map(this.context, windowLayoutInfo);
+            this.windowLayout = WindowLayoutMapper.map(this.context, windowLayoutInfo);
             Iterator it = this.consumers.iterator();
             while (it.hasNext()) {
-                ((WindowLayoutConsumer) it.next()).accept(this.windowLayoutInfo);
+                ((WindowLayoutConsumer) it.next()).accept(this.windowLayout);
             }
         } finally {
             reentrantLock.unlock();
@@ -55,7 +55,7 @@ public final class WindowLayoutTracker implements WindowLayoutConsumer, Consumer
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            WindowLayout windowLayout = this.windowLayoutInfo;
+            WindowLayout windowLayout = this.windowLayout;
             if (windowLayout != null) {
                 // Replays the cached layout so that a late listener does not wait for the next
                 // change; before any change, it receives nothing here.

@@ -156,7 +156,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void shareIsAnsweredOnceWithTheChosenTarget() {
-        SharePlusPendingIntent.a = "com.example.mail/.Compose";
+        SharePlusPendingIntent.result = "com.example.mail/.Compose";
         ShareActivityResultListener listener = new ShareActivityResultListener();
         RecordingResult result = new RecordingResult();
         listener.pendingResult = result;

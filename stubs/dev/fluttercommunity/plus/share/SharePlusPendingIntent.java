@@ -1,6 +1,6 @@
 /*
  * Stand-in for the share_plus plugin's chooser receiver: the system tells it which target the user
- * chose, and it keeps that target's component name in a for the pending share call.
+ * chose, and it keeps that target's component name in result for the pending share call.
  */
 package dev.fluttercommunity.plus.share;
 
@@ -10,11 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 
 public class SharePlusPendingIntent extends BroadcastReceiver {
-    public static String a = "";
+    public static String result = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName.class);
-        a = chosen != null ? chosen.flattenToString() : "";
+        result = chosen != null ? chosen.flattenToString() : "";
     }
 }
