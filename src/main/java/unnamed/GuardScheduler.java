@@ -5,9 +5,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.view.ViewManager;
-import android.widget.LinearLayout;
 
 import com.cyrolin.focuslock_app.guard.SessionNotificationService;
 
@@ -25,23 +22,6 @@ public final class GuardScheduler {
 
     /** The session is over: removes any overlay it left and stops its tick. */
     public static void restore(Context context, JSONObject session) {
-        ViewManager manager = OverlayState.overlayManager;
-        LinearLayout view = OverlayState.overlayView;
-        if (manager != null && view != null) {
-            try {
-                manager.removeView(view);
-            } catch (IllegalArgumentException ignored) {
-            }
-        }
-        OverlayState.overlayManager = null;
-        OverlayState.overlayView = null;
-        OverlayState.timerView = null;
-        OverlayState.statusView = null;
-        Handler pending = OverlayState.handler;
-        if (pending != null) {
-            pending.removeCallbacksAndMessages(null);
-        }
-        OverlayState.handler = null;
-        OverlayState.posted = false;
+        OverlayState.dismiss();
     }
 }

@@ -30,6 +30,37 @@ public final class OverlayState {
     private OverlayState() {
     }
 
+    /** Takes down the live overlay, if any, and stops its tick. */
+    public static void dismiss() {
+        // The view is removed only when both the manager and the view are set. The
+        // IllegalArgumentException that WindowManager throws for a view that is not attached is
+        // swallowed, so the teardown still finishes.
+        ViewManager manager = OverlayState.overlayManager;
+        if (manager != null) {
+            LinearLayout view = OverlayState.overlayView;
+            if (view != null) {
+                try {
+                    manager.removeView(view);
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
+        }
+        // Clearing overlayView matters because the guard skips building a new overlay while it is
+        // non-null.
+        OverlayState.overlayManager = null;
+        OverlayState.overlayView = null;
+        OverlayState.timerView = null;
+        OverlayState.statusView = null;
+        // Cancelling everything on the handler stops the queued ticks. Resetting posted lets the
+        // next overlay post a fresh task.
+        Handler pending = OverlayState.handler;
+        if (pending != null) {
+            pending.removeCallbacksAndMessages(null);
+        }
+        OverlayState.handler = null;
+        OverlayState.posted = false;
+    }
+
     /** Fills the status line under the task name: when the stored session ends, or that it is paused. */
     public static void refresh(Context context) {
         TextView view = statusView;

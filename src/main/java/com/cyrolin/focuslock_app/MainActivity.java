@@ -6,10 +6,7 @@
 package com.cyrolin.focuslock_app;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
-import android.view.ViewManager;
-import android.widget.LinearLayout;
 
 import unnamed.BaseActivity;
 import unnamed.FocusLockChannelHandler;
@@ -30,32 +27,6 @@ public final class MainActivity extends BaseActivity {
         // suppress re-shows for 10s so the app stays reachable even if the guard
         // still re-targets this package.
         OverlayState.suppressUntil = SystemClock.uptimeMillis() + 10000L;
-        // The view is removed only when both the manager and the view are set. The
-        // IllegalArgumentException that WindowManager throws for a view that is not attached is
-        // swallowed, so the teardown still finishes.
-        ViewManager manager = OverlayState.overlayManager;
-        if (manager != null) {
-            LinearLayout view = OverlayState.overlayView;
-            if (view != null) {
-                try {
-                    manager.removeView(view);
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
-        }
-        // Clearing overlayView matters because the guard skips building a new overlay while it is
-        // non-null.
-        OverlayState.overlayManager = null;
-        OverlayState.overlayView = null;
-        OverlayState.timerView = null;
-        OverlayState.statusView = null;
-        // Cancelling everything on the handler stops the queued ticks. Resetting posted lets the
-        // next overlay post a fresh task.
-        Handler pending = OverlayState.handler;
-        if (pending != null) {
-            pending.removeCallbacksAndMessages(null);
-        }
-        OverlayState.handler = null;
-        OverlayState.posted = false;
+        OverlayState.dismiss();
     }
 }
